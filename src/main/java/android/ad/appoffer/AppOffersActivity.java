@@ -555,7 +555,7 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 	private void download(int startPos, String url, String fileName,
 			String packageName, File dir, int point) {
 		DownloadManager.getInstanse(this).download(this, startPos, url,
-				fileName, packageName, dir, point, null);
+				fileName, packageName, dir, point, adapter);
 	}
 
 	private void setupViews() {

@@ -358,70 +358,7 @@ public class DeskWidget extends AppWidgetProvider {
 			// service instance. Later starts only rebuild the timer task.
 			if(mHandler==null)
 			{
-				mHandler = new Handler(){
-					@Override
-					public void handleMessage(Message msg) {
-						// The timer thread only posts messages with what = 1. handleMessage runs
-						// on the thread that created mHandler in onStart, so all RemoteViews
-						// building and widget pushes below happen there, not on the timer thread.
-						if(msg.what == UPDATE){
-							if(myContext==null){
-								reGetContext();
-								keepServiceAwake();
-							}
-							// Each timer tick adds 3000 ms, so the counter reaches the interval
-							// after updateDuration / 3000 ticks. At the default 30 minutes
-							// (1,800,000 ms) that is 600 ticks. The counter is reset only when a
-							// refresh is actually requested, which needs auto update on and at
-							// least one city.
-							UpdateService.totalRunningTime+=3000;
-							if(UpdateService.totalRunningTime>=UpdateService.updateDuration &&
-									UpdateService.isAutoUpdate && UpdateService.citiesNo!=0){
-								UpdateService.updateNow = true;
-								UpdateService.totalRunningTime=0;
-							}
-							RemoteViews rv1 = new RemoteViews(getPackageName(),R.layout.desklayout);
-							Calendar calendar = Calendar.getInstance(Locale.CHINA);
-							int hour1 = calendar.get(Calendar.HOUR_OF_DAY);
-							int minute1 = calendar.get(Calendar.MINUTE);
-							// Splits the clock into the four digit images: 09:05 gives 0, 9, 0, 5.
-							updateTimeUnconditional(rv1, hour1/10, hour1%10, minute1/10, minute1%10);
-							updateDate(rv1, getYear(), getMonth(), getDay());
-							int newResImage=getWeatherImageResId(); 
-							// The icon is pushed only when the stored condition maps to a
-							// different drawable than last time.
-							if(oldWeatherImageRes!=newResImage){
-								oldWeatherImageRes=newResImage;
-								updateWeatherImageView(rv1, newResImage);
-							}
-							if(UpdateService.reload_cities_now)
-							{
-								// loadCities also resets currentCityId to 0, so a reload always
-								// returns to the first city. The modulo below only guards the
-								// index.
-								loadCities();
-								if(UpdateService.citiesNo!=0)
-									updateCityName(rv1, cities[UpdateService.currentCityId%UpdateService.citiesNo]);
-								UpdateService.reload_cities_now = false;
-							}
-							if(UpdateService.updateNow)
-							{
-								// The flag is cleared before the work so one request is served
-								// once. onReceive runs on the same main thread as this handler, so
-								// the flag cannot change while this block runs.
-								UpdateService.updateNow = false;
-								if(UpdateService.citiesNo!=0 && myContext!=null){
-									updateCityName(rv1, cities[UpdateService.currentCityId%UpdateService.citiesNo]);
-									updateWeatherInfo(rv1, getWeatherInfo());
-									updateChinaDate(rv1);
-									updateGanzhi(rv1);
-									updateButton(rv1);
-								}
-							}
-						}
-						super.handleMessage(msg);
-					}
-				};
+				mHandler = new UpdateHandler(this);
 				// Settings and cities are loaded before the timer is scheduled below, so
 				// updateDuration and citiesNo are already set when the first tick compares them.
 				getScreenInfo();
@@ -504,13 +441,13 @@ public class DeskWidget extends AppWidgetProvider {
 		/**
 		 * Stored names and ids use 1-based keys (city1, id1, ...) while the arrays are 0-based. A
 		 * missing name shows 未知城市 and a missing id reads as 0. With a count of 0 the arrays keep
-		 * their previous contents; callers check citiesNo first.
+		 * their previous contents; callers check citiesNo first. currentCityId is left as it is:
+		 * the menu's choice of city and a deletion in CityManagement set it before the reload.
 		 */
 		public void loadCities(){
 			SharedPreferences sp = getSharedPreferences("cities", Context.MODE_PRIVATE);
 			int number = sp.getInt("number", 0);
 			citiesNo=number;
-			currentCityId=0;
 			if(number != 0){
 				cities = new String[number];
 				ids = new int[number];
