@@ -32,7 +32,6 @@ import java.util.concurrent.Executors;
  */
 public class StubServer {
 	private static final String[] WEEKDAYS = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
-	private static HttpServer server;
 	private final Path data;
 
 	public StubServer(Path data) {
@@ -40,15 +39,17 @@ public class StubServer {
 	}
 
 	/**
-	 * Starts the server once per JVM; later calls find it running.
+	 * Starts the server once per JVM; later calls, from any class loader, find it running.
 	 */
-	public static synchronized void start() throws IOException {
-		if (server == null) {
-			StubServer stub = new StubServer(Paths.get("stubs", "data"));
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", stub::handle);
-			server.setExecutor(Executors.newFixedThreadPool(4));
-			server.start();
+	public static void start() throws IOException {
+		synchronized (System.class) {
+			if (System.getProperty("stubserver.running") == null) {
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				server.createContext("/", new StubServer(Paths.get("stubs", "data"))::handle);
+				server.setExecutor(Executors.newFixedThreadPool(4));
+				server.start();
+				System.setProperty("stubserver.running", "true");
+			}
 		}
 	}
 

@@ -7,15 +7,18 @@ import android.ad.AppConnect;
 import android.ad.appoffer.DownloadManager;
 import android.ad.appoffer.PointHelper;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -44,6 +47,23 @@ public class Host {
 		wifi(RuntimeEnvironment.getApplication());
 	}
 
+	/**
+	 * Cities as the chooser saves them: name, id, name, id...
+	 */
+	public static void cities(Object... namesAndIds) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("cities", 0).edit();
+		editor.putInt("number", namesAndIds.length / 2);
+		for (int i = 0; i < namesAndIds.length / 2; i++) {
+			editor.putString("city" + (i + 1), (String) namesAndIds[2 * i]);
+			editor.putInt("id" + (i + 1), (Integer) namesAndIds[2 * i + 1]);
+		}
+		editor.commit();
+	}
+
+	public static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+	}
+
 	public static void servers() {
 		try {
 			StubServer.start();
@@ -61,13 +81,33 @@ public class Host {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Forgets the toasts shown so far, then runs the main looper until the given one shows.
+	 */
+	public static void toastAfter(Runnable action, String toast) {
+		ShadowToast.reset();
+		action.run();
+		idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static void offline(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
 	/**
 	 * Runs the main looper until the condition holds, for at most 20 seconds.
 	 */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
