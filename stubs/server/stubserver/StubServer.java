@@ -80,6 +80,8 @@ public class StubServer {
 			exchange.close();
 			return;
 		}
+		exchange.getResponseHeaders().set("Content-Type", path.startsWith("/files/")
+				? "application/octet-stream" : "text/plain; charset=UTF-8");
 		exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -43,6 +44,8 @@ public class Host {
 		DeskWidget.UpdateService.reload_cities_now = false;
 		DeskWidget.UpdateService.updateNow = false;
 		DeskWidget.UpdateService.totalRunningTime = 0;
+		// the phone's clock shows the real time, also to the framework and the ad SDK
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		servers();
 		wifi(RuntimeEnvironment.getApplication());
 	}

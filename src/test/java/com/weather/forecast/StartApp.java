@@ -34,8 +34,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws IOException {
-		Host.servers();
-		Host.wifi(RuntimeEnvironment.getApplication());
+		Host.freshProcess();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), WeatherActivity.class);
 		int toasts = 0;
