@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WidgetTest {
 	private View widget;
 	private DeskWidget.UpdateService service;
+	private ServiceController<DeskWidget.UpdateService> controller;
 
 	@Before
 	public void setUp() {
@@ -47,8 +49,16 @@ public class WidgetTest {
 		widget = manager.getViewFor(id);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DeskWidget.UpdateService.class.getName(), start.getComponent().getClassName());
-		ServiceController<DeskWidget.UpdateService> controller = Robolectric.buildService(DeskWidget.UpdateService.class, start);
+		controller = Robolectric.buildService(DeskWidget.UpdateService.class, start);
 		service = controller.create().startCommand(0, 1).get();
+	}
+
+	/** The widget removed again: its service stops its timer. */
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.destroy();
+		}
 	}
 
 	private String text(int id) {
