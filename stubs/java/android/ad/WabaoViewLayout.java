@@ -11,8 +11,6 @@ import java.util.List;
  * here. It shows a points label (id 2) and the title of one cached offer (id 3).
  */
 public class WabaoViewLayout extends LinearLayout {
-	private int delayTime;
-
 	public WabaoViewLayout(Context context) {
 		super(context);
 		TextView getPoint = new TextView(context);
@@ -28,9 +26,8 @@ public class WabaoViewLayout extends LinearLayout {
 	}
 
 	/**
-	 * Seconds between two ads; a single ad is shown, so the value is only kept.
+	 * Seconds between two ads; a single ad is shown, so there is nothing to time.
 	 */
 	public void setDelayTime(int seconds) {
-		delayTime = seconds;
 	}
 }
