@@ -115,6 +115,7 @@ public class CityManagerActivity extends Activity {
 				.putInt("id" + Integer.toString(number), id).commit();
 		getSharedPreferences("weather", MODE_PRIVATE).edit().putBoolean("updatenow", true)
 				.putInt("currentcityid", number - 1).commit();
+		sendBroadcast(new Intent("com.weather.forecast.widget.reload_cities"));
 	}
 
 	public void gotoWeather() {

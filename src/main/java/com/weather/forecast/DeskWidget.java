@@ -152,7 +152,7 @@ public class DeskWidget extends AppWidgetProvider {
 				UpdateService.updateNow =true;
 			}
 		}else if(intent.getAction().equals(RELOAD_CITIES)){
-			// Handled on the next tick: cities are reloaded and the position returns to 0.
+			// Handled on the next tick: cities are reloaded and the position stays.
 			UpdateService.reload_cities_now = true;
 		}
 	}

@@ -134,6 +134,31 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void aCityAddedInTheChooserReachesTheWidget() {
+		Host.cities("北京", 101010100);
+		addWidget();
+		tick();
+		widget.findViewById(R.id.deskNextButton).performClick();
+		Host.idle();
+		assertEquals("你只设置了一个城市！", ShadowToast.getTextOfLatestToast());
+
+		CityManagement list = Robolectric.buildActivity(CityManagement.class).setup().get();
+		list.addButton.performClick();
+		Intent toChooser = shadowOf(list).getNextStartedActivity();
+		CityChooserTest.choose(Robolectric.buildActivity(CityManagerActivity.class, toChooser).setup().get(), "上海");
+		Host.idle();
+		tick();
+		widget.findViewById(R.id.deskNextButton).performClick();
+		Host.idle();
+		assertEquals("正在切换城市并更新天气数据...", ShadowToast.getTextOfLatestToast());
+		Host.idleUntil(() -> {
+			tick();
+			return "多云转阴 8℃".equals(text(R.id.weatherInfo));
+		});
+		assertEquals("上海", text(R.id.cityTextView));
+	}
+
+	@Test
 	public void clicksOnTheWeatherImageDateAndGanzhiOpenTheMainScreenOnTheirPage() {
 		addWidget();
 		tick();
