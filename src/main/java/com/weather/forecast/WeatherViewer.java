@@ -33,6 +33,7 @@ public class WeatherViewer extends Activity{
 		sure = (Button) this.findViewById(R.id.weather_viewer_sure);
 		sure.setOnClickListener(sureClickListener);
 		share = (Button) this.findViewById(R.id.weather_viewer_share);
+		share.setOnClickListener(shareClickListener);
 	}
 	OnClickListener sureClickListener = new OnClickListener(){
 		@Override
@@ -40,6 +41,12 @@ public class WeatherViewer extends Activity{
 			WeatherViewer.this.finish();
 		}
 		
+	};
+	OnClickListener shareClickListener = new OnClickListener(){
+		@Override
+		public void onClick(View arg0) {
+			Utility.sendMessage(WeatherViewer.this, detailTextView.getText().toString());
+		}
 	};
 	public void loadCitiesAndIds()
 	{

@@ -58,7 +58,7 @@ public class MainScreenTest {
 		return activity;
 	}
 
-	private static Intent smsBody(Activity activity) {
+	static Intent smsBody(Activity activity) {
 		Intent sms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -115,6 +116,35 @@ public class OtherScreensTest {
 		assertTrue(settings.isFinishing());
 		assertEquals(WeatherActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theUpdateDialogAtStartShowsOnlyWhileAutoCheckIsOn() throws InterruptedException {
+		Host.cities("北京", 101010100);
+		UpdateSettingActivity settings = Robolectric.buildActivity(UpdateSettingActivity.class).setup().get();
+		settings.autoCheckNewVersionCheckbox.setChecked(false);
+		settings.saveButton.performClick();
+		Robolectric.buildActivity(WeatherActivity.class).setup();
+		// the check still answers and schedules the push ads
+		Host.idleUntil(() -> Host.prefs("AdConfig").getLong("lastPushTime", 0) != 0);
+		Thread.sleep(500);
+		Host.idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		settings = Robolectric.buildActivity(UpdateSettingActivity.class).setup().get();
+		settings.autoCheckNewVersionCheckbox.setChecked(true);
+		settings.saveButton.performClick();
+		MainScreenTest.open();
+	}
+
+	@Test
+	public void summaryIsSharedBySms() {
+		Host.cities("北京", 101010100);
+		Host.prefs("weather").edit().putString("weathertoday0", "晴").commit();
+		WeatherViewer viewer = Robolectric.buildActivity(WeatherViewer.class).setup().get();
+		viewer.share.performClick();
+		assertEquals(viewer.detailTextView.getText().toString(),
+				MainScreenTest.smsBody(viewer).getStringExtra("sms_body"));
 	}
 
 	@Test
