@@ -80,7 +80,7 @@ public final class AppConnect {
 	 */
 	public static synchronized AppConnect getInstance(Context context) {
 		if (appConnectInstance == null) {
-			appConnectInstance = new AppConnect(context);
+			appConnectInstance = new AppConnect(context.getApplicationContext());
 		}
 		return appConnectInstance;
 	}
@@ -185,6 +185,7 @@ public final class AppConnect {
 				protected void onLooperPrepared() {
 					super.onLooperPrepared();
 					r.run();
+					quit();
 				}
 			};
 			thread.start();

@@ -157,10 +157,10 @@ public class PushAdService extends IntentService {
 						if (flag) {
 							File file = new File(getApplicationContext()
 									.getFilesDir(), "push.json");
-							FileWriter fw = new FileWriter(file);
-							fw.write(data);
-							fw.flush();
-							fw.close();
+							try (FileWriter fw = new FileWriter(file)) {
+								fw.write(data);
+								fw.flush();
+							}
 							return true;
 						}
 					} catch (JSONException e) {

@@ -170,7 +170,8 @@ public class Tools {
 		}
 		try {
 			HttpEntity entity = Tools.connectToURL(context, requestURL);
-			if (entity != null && entity.getContentLength() > 0) {
+			// -1: a chunked answer, or one with no length given
+			if (entity != null && entity.getContentLength() != 0) {
 				if (!dir.exists())
 					dir.mkdirs();
 				fos = new FileOutputStream(new File(dir, name + ".tmp"));
@@ -188,8 +189,7 @@ public class Tools {
 				fos.flush();
 				File newFile = new File(dir, name);
 				// 下载成功后才重命名文件名
-				moveTo(newFile, new File(dir, name + ".tmp"));
-				return true;
+				return moveTo(newFile, new File(dir, name + ".tmp"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -243,6 +243,7 @@ public class Tools {
 					HttpResponse response = client.execute(target, req);
 					long t2 = System.currentTimeMillis();
 					Logger.i("first wap use:" + (t2 - t1) + "ms");
+					client.getConnectionManager().shutdown();
 
 					requestURL = requestURL.replaceAll(" ", "%20");
 					url = new URL(requestURL);
@@ -322,11 +323,8 @@ public class Tools {
 	}
 
 	public static synchronized boolean moveTo(File des, File src) {
-		try {
-			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos;
-			fos = new FileOutputStream(des);
-
+		try (FileInputStream fis = new FileInputStream(src);
+				FileOutputStream fos = new FileOutputStream(des)) {
 			byte[] buf = new byte[1024];
 
 			int len;
@@ -337,9 +335,6 @@ public class Tools {
 				fos.write(buf, 0, len);
 			}
 			fos.flush();
-			fos.close();
-
-			fis.close();
 			src.delete();
 
 			return true;

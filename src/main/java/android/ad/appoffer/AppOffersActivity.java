@@ -254,6 +254,10 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 				FileInputStream fi = new FileInputStream(getFileStreamPath("offers.json"));
 
 				String json = Tools.toString(fi);
+				try {
+					fi.close();
+				} catch (IOException e) {
+				}
 
 				if (!TextUtils.isEmpty(json)) {
 
@@ -435,19 +439,16 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 			File file = new File(getCacheDir(), "temp.json");
 
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				try (FileOutputStream out = new FileOutputStream(file);
+						InputStream in = entity.getContent()) {
+					byte[] tmp = new byte[1024];
+					int temp = 0;
+					while ((temp = in.read(tmp, 0, tmp.length)) != -1) {
+						out.write(tmp, 0, temp);
+					}
 
-				InputStream in = entity.getContent();
-
-				byte[] tmp = new byte[1024];
-				int temp = 0;
-				while ((temp = in.read(tmp, 0, tmp.length)) != -1) {
-					out.write(tmp, 0, temp);
+					out.flush();
 				}
-
-				out.flush();
-				out.close();
-				in.close();
 
 				FileInputStream fi = new FileInputStream(file);
 				String json = Tools.toString(fi);
@@ -1115,20 +1116,19 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 
 		public MYButton(Context context) {
 			super(context);
-			try {
-				Drawable normal = BitmapDrawable.createFromStream(getAssets()
-						.open("normal.png"), "src");
-				Drawable selected = BitmapDrawable.createFromStream(getAssets()
-						.open("selected.png"), "src");
+			try (InputStream normalIn = getAssets().open("normal.png");
+					InputStream selectedIn = getAssets().open("selected.png");
+					InputStream normal1In = getAssets().open("normal1.png");
+					InputStream selected1In = getAssets().open("selected1.png")) {
+				Drawable normal = BitmapDrawable.createFromStream(normalIn, "src");
+				Drawable selected = BitmapDrawable.createFromStream(selectedIn, "src");
 				stateListDrawable = new StateListDrawable();// 创建一个StateListDrawable
 				stateListDrawable.addState(View.PRESSED_ENABLED_STATE_SET,
 						selected);
 				stateListDrawable.addState(View.EMPTY_STATE_SET, normal);
 
-				Drawable normal1 = BitmapDrawable.createFromStream(getAssets()
-						.open("normal1.png"), "src");
-				Drawable selected1 = BitmapDrawable.createFromStream(getAssets()
-						.open("selected1.png"), "src");
+				Drawable normal1 = BitmapDrawable.createFromStream(normal1In, "src");
+				Drawable selected1 = BitmapDrawable.createFromStream(selected1In, "src");
 				stateListDrawable1 = new StateListDrawable();// 创建一个StateListDrawable
 				stateListDrawable1.addState(View.PRESSED_ENABLED_STATE_SET,
 						selected1);
