@@ -192,8 +192,8 @@ public class StubServer {
 	}
 
 	/**
-	 * key="value" pairs for the date d=yyyyMMdd; auspic comes before inauspic, which contains it.
-	 * As the app's labels read them, inauspic holds 吉神宜趋 and auspic 凶神宜忌.
+	 * key="value" pairs for the date d=yyyyMMdd: auspic holds 吉神宜趋 and inauspic 凶神宜忌;
+	 * inauspic comes first, so "auspic=" is found inside it too.
 	 */
 	String almanac(String d) {
 		if (d == null || !d.matches("\\d{8}")) {
@@ -201,8 +201,8 @@ public class StubServer {
 		}
 		Lunar lunar = Solar.fromYmd(Integer.parseInt(d.substring(0, 4)), Integer.parseInt(d.substring(4, 6)),
 				Integer.parseInt(d.substring(6, 8))).getLunar();
-		return "<almanac auspic=\"" + join(lunar.getDayXiongSha())
-				+ "\" inauspic=\"" + join(lunar.getDayJiShen())
+		return "<almanac inauspic=\"" + join(lunar.getDayXiongSha())
+				+ "\" auspic=\"" + join(lunar.getDayJiShen())
 				+ "\" chinacalendar=\"农历" + lunar.getMonthInChinese() + "月" + lunar.getDayInChinese()
 				+ "\" week=\"星期" + lunar.getWeekInChinese()
 				+ "\" ganzhi=\"" + lunar.getYearInGanZhi() + "年 " + lunar.getMonthInGanZhi() + "月 "

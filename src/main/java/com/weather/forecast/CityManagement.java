@@ -55,6 +55,11 @@ public class CityManagement extends Activity{
 		// list.
 		finish();
 	}
+	public void onDestroy()
+	{
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
 
 
 	/**

@@ -31,6 +31,8 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DeskWidget extends AppWidgetProvider {
 	private static final String CLICK_UPDATE_ACTION = "com.weather.forecast.widget.click";
@@ -63,10 +65,11 @@ public class DeskWidget extends AppWidgetProvider {
 	}
 	
 	/**
-	 * The shared service is stopped on every removal and is started again by the next onUpdate.
+	 * The shared service is stopped once the last instance is removed and is started again by the
+	 * next onUpdate.
 	 */
 	@Override
-	public void onDeleted(Context context, int[] appWidgetIds){
+	public void onDisabled(Context context){
 		Intent intent = new Intent(context,UpdateService.class);
 		context.stopService(intent);		
 	}
@@ -1010,7 +1013,9 @@ public class DeskWidget extends AppWidgetProvider {
 		public String getAuspic(){
 			String result = "无数据";
 			if(calendarReturnContent != null){
-				int pos = calendarReturnContent.indexOf("auspic=");
+				// Not the "auspic=" inside "inauspic=", whichever of the two comes first.
+				Matcher auspic = Pattern.compile("(?<!in)auspic=").matcher(calendarReturnContent);
+				int pos = auspic.find() ? auspic.start() : -1;
 				if(pos != -1){
 					int start = calendarReturnContent.indexOf("\"",pos) + 1;
 					int end = calendarReturnContent.indexOf("\"",start);
@@ -1131,7 +1136,7 @@ public class DeskWidget extends AppWidgetProvider {
 			editor.putString("ganzhi",getCalendarGanzhiToday()).commit();
 			editor.putString("suitable",getSuitable()).commit();
 			editor.putString("avoid",getAvoid()).commit();
-			editor.putString("detail","[吉神宜趋]"+getInauspic()+"\n[凶神宜忌]"+getAuspic()+"\n[胎神占方]"
+			editor.putString("detail","[吉神宜趋]"+getAuspic()+"\n[凶神宜忌]"+getInauspic()+"\n[胎神占方]"
 			+getUrakata()+"\n[五行]"+getFive()+"\n[冲]"+getRush()+"\n[彭祖百忌]"+getPeng()).commit();
 			editor.putString("adcaption",getCalendarAdCaption()).commit();
 			editor.putString("admemo",getCalendarAdMemo()).commit();
@@ -1144,7 +1149,7 @@ public class DeskWidget extends AppWidgetProvider {
 		public String getTodaySignContent(){
 			String result = "";
 			if(signReturnContent != null){
-				int pos = signReturnContent.trim().indexOf("fortune=");
+				int pos = signReturnContent.indexOf("fortune=");
 				if(pos != -1){
 					int start  = signReturnContent.indexOf("\"",pos)+ 1;
 					int end = signReturnContent.indexOf("\"",start);
@@ -1156,7 +1161,7 @@ public class DeskWidget extends AppWidgetProvider {
 		public String getTomorrowSignContent(){
 			String result = "";
 			if(signReturnContent != null){
-				int pos = signReturnContent.trim().indexOf("fortunesec=");
+				int pos = signReturnContent.indexOf("fortunesec=");
 				if(pos != -1){
 					int start  = signReturnContent.indexOf("\"",pos)+ 1;
 					int end = signReturnContent.indexOf("\"",start);
@@ -1453,90 +1458,90 @@ public class DeskWidget extends AppWidgetProvider {
 			}
 			else{
 				// For names not in the table, the branches test substrings from top to bottom and
-				// the first true one wins. Moving a branch changes which icon mixed conditions
-				// get.
-				if(condition1.indexOf("中雨")!=-1|condition1.indexOf("大雨")!=-1|condition1.indexOf("暴雨")!=-1){
+				// the first whose substrings all occur wins (the last one needs only 雨 or 雪).
+				// Moving a branch changes which icon mixed conditions get.
+				if(condition1.indexOf("中雨")!=-1&condition1.indexOf("大雨")!=-1&condition1.indexOf("暴雨")!=-1){
 					result = R.drawable.daiyu;
 				}
-				else if(condition1.indexOf("晴")!=-1|condition1.indexOf("小雨")!=-1|condition1.indexOf("中雨")!=-1){
+				else if(condition1.indexOf("晴")!=-1&condition1.indexOf("小雨")!=-1&condition1.indexOf("中雨")!=-1){
 					result = R.drawable.qing_leizhenyu;
 				}
-				else if(condition1.indexOf("小雨")!=-1|condition1.indexOf("中雨")!=-1|condition1.indexOf("多云")!=-1){
+				else if(condition1.indexOf("小雨")!=-1&condition1.indexOf("中雨")!=-1&condition1.indexOf("多云")!=-1){
 					result = R.drawable.daiyu;
 				}
-				else if(condition1.indexOf("中雨")!=-1|condition1.indexOf("大雨")!=-1|condition1.indexOf("暴雨")!=-1){
+				else if(condition1.indexOf("中雨")!=-1&condition1.indexOf("大雨")!=-1&condition1.indexOf("暴雨")!=-1){
 					result = R.drawable.daibaoyu;
 				}
-				else if(condition1.indexOf("雷阵雨")!=-1|condition1.indexOf("中雨")!=-1|condition1.indexOf("小雨")!=-1){
+				else if(condition1.indexOf("雷阵雨")!=-1&condition1.indexOf("中雨")!=-1&condition1.indexOf("小雨")!=-1){
 					result = R.drawable.leizhenyu;
 				}
-				else if(condition1.indexOf("中雨")!=-1|condition1.indexOf("大雨")!=-1){
+				else if(condition1.indexOf("中雨")!=-1&condition1.indexOf("大雨")!=-1){
 					result = R.drawable.daiyu;
 				}
-				else if(condition1.indexOf("大暴雨")!=-1|condition1.indexOf("特大暴雨")!=-1){
+				else if(condition1.indexOf("大暴雨")!=-1&condition1.indexOf("特大暴雨")!=-1){
 					result = R.drawable.tedaibaoyu;
 				}
-				else if(condition1.indexOf("暴雨")!=-1|condition1.indexOf("大暴雨")!=-1){
+				else if(condition1.indexOf("暴雨")!=-1&condition1.indexOf("大暴雨")!=-1){
 					result = R.drawable.baoyu;
 				}
-				else if(condition1.indexOf("大雪")!=-1|condition1.indexOf("暴雪")!=-1){
+				else if(condition1.indexOf("大雪")!=-1&condition1.indexOf("暴雪")!=-1){
 					result = R.drawable.baoxue;
 				}
-				else if(condition1.indexOf("大雨")!=-1|condition1.indexOf("暴雨")!=-1){
+				else if(condition1.indexOf("大雨")!=-1&condition1.indexOf("暴雨")!=-1){
 					result = R.drawable.daibaoyu;
 				}
-				else if(condition1.indexOf("大雨")!=-1|condition1.indexOf("小雨")!=-1){
+				else if(condition1.indexOf("大雨")!=-1&condition1.indexOf("小雨")!=-1){
 					result = R.drawable.daiyu;
 				}
-				else if(condition1.indexOf("雷阵雨")!=-1|condition1.indexOf("冰雹")!=-1){
+				else if(condition1.indexOf("雷阵雨")!=-1&condition1.indexOf("冰雹")!=-1){
 					result = R.drawable.leizhenyu;
 				}
-				else if(condition1.indexOf("雷阵雨")!=-1|condition1.indexOf("阴")!=-1){
+				else if(condition1.indexOf("雷阵雨")!=-1&condition1.indexOf("阴")!=-1){
 					result = R.drawable.qing_leizhenyu;
 				}
-				else if(condition1.indexOf("晴")!=-1|condition1.indexOf("多云")!=-1){
+				else if(condition1.indexOf("晴")!=-1&condition1.indexOf("多云")!=-1){
 					result = R.drawable.duoyun_qing;
 				}
-				else if(condition1.indexOf("晴")!=-1|condition1.indexOf("雷阵雨")!=-1){
+				else if(condition1.indexOf("晴")!=-1&condition1.indexOf("雷阵雨")!=-1){
 					result = R.drawable.qing_leizhenyu;
 				}
-				else if(condition1.indexOf("晴")!=-1|condition1.indexOf("中雨")!=-1){
+				else if(condition1.indexOf("晴")!=-1&condition1.indexOf("中雨")!=-1){
 					result = R.drawable.xiaoyu;
 				}
-				else if(condition1.indexOf("晴")!=-1|condition1.indexOf("小雨")!=-1){
+				else if(condition1.indexOf("晴")!=-1&condition1.indexOf("小雨")!=-1){
 					result = R.drawable.xiaoyu;
 				}
-				else if(condition1.indexOf("小雪")!=-1|condition1.indexOf("中雪")!=-1){
+				else if(condition1.indexOf("小雪")!=-1&condition1.indexOf("中雪")!=-1){
 					result = R.drawable.baoxue;
 				}
-				else if(condition1.indexOf("小雨")!=-1|condition1.indexOf("中雨")!=-1){
+				else if(condition1.indexOf("小雨")!=-1&condition1.indexOf("中雨")!=-1){
 					result = R.drawable.xiaoyu;
 				}
-				else if(condition1.indexOf("雷阵雨")!=-1|condition1.indexOf("中雨")!=-1){
+				else if(condition1.indexOf("雷阵雨")!=-1&condition1.indexOf("中雨")!=-1){
 					result = R.drawable.leizhenyu;
 				}
-				else if(condition1.indexOf("雷阵雨")!=-1|condition1.indexOf("小雨")!=-1){
+				else if(condition1.indexOf("雷阵雨")!=-1&condition1.indexOf("小雨")!=-1){
 					result = R.drawable.leizhenyu;
 				}
-				else if(condition1.indexOf("雷阵雨")!=-1|condition1.indexOf("大雨")!=-1){
+				else if(condition1.indexOf("雷阵雨")!=-1&condition1.indexOf("大雨")!=-1){
 					result = R.drawable.leizhenyu;
 				}
-				else if(condition1.indexOf("小雨")!=-1|condition1.indexOf("多云")!=-1){
+				else if(condition1.indexOf("小雨")!=-1&condition1.indexOf("多云")!=-1){
 					result = R.drawable.xiaoyu;
 				}
-				else if(condition1.indexOf("阵雨")!=-1|condition1.indexOf("多云")!=-1){
+				else if(condition1.indexOf("阵雨")!=-1&condition1.indexOf("多云")!=-1){
 					result = R.drawable.xiaoyu;
 				}
-				else if(condition1.indexOf("阵雨")!=-1|condition1.indexOf("阴")!=-1){
+				else if(condition1.indexOf("阵雨")!=-1&condition1.indexOf("阴")!=-1){
 					result = R.drawable.xiaoyu;
 				}
-				else if(condition1.indexOf("雷阵雨")!=-1|condition1.indexOf("多云")!=-1){
+				else if(condition1.indexOf("雷阵雨")!=-1&condition1.indexOf("多云")!=-1){
 					result = R.drawable.qing_leizhenyu;
 				}
-				else if(condition1.indexOf("中雪")!=-1|condition1.indexOf("大雪")!=-1){
+				else if(condition1.indexOf("中雪")!=-1&condition1.indexOf("大雪")!=-1){
 					result = R.drawable.baoxue;
 				}
-				else if(condition1.indexOf("晴")!=-1|condition1.indexOf("阴")!=-1){
+				else if(condition1.indexOf("晴")!=-1&condition1.indexOf("阴")!=-1){
 					result = R.drawable.qing_yin;
 				}
 				else if(condition1.indexOf("雨")!=-1| condition1.indexOf("雪")!=-1){
@@ -1548,7 +1553,7 @@ public class DeskWidget extends AppWidgetProvider {
 		public String getTodayInfo(){
 			String todayInfo = "";
 			if(weatherReturnContent != null){
-				int pos = weatherReturnContent.trim().indexOf("<today");
+				int pos = weatherReturnContent.indexOf("<today");
 				if(pos != -1){
 					int end = weatherReturnContent.indexOf("/>", pos);
 					// end + 2 keeps the closing "/>" so the whole self-closing element is
@@ -1561,7 +1566,7 @@ public class DeskWidget extends AppWidgetProvider {
 		public String getTomorrowInfo(){
 			String tomorrowInfo = "";
 			if(weatherReturnContent != null){
-				int pos = weatherReturnContent.trim().indexOf("<tomorrow");
+				int pos = weatherReturnContent.indexOf("<tomorrow");
 				if(pos != -1){
 					int end = weatherReturnContent.indexOf("/>", pos);
 					tomorrowInfo = weatherReturnContent.substring(pos,end+2);					
@@ -1572,7 +1577,7 @@ public class DeskWidget extends AppWidgetProvider {
 		public String getAfterDayInfo(){
 			String afterDayInfo = "";
 			if(weatherReturnContent != null){
-				int pos = weatherReturnContent.trim().indexOf("<third");
+				int pos = weatherReturnContent.indexOf("<third");
 				if(pos != -1){
 					int end = weatherReturnContent.indexOf("/>", pos);
 					afterDayInfo = weatherReturnContent.substring(pos,end+2);					

@@ -195,7 +195,8 @@ public class FivedayTemsInterpreter {
 	private int getCurrentMonth() {
 		int month;
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
-		month = calendar.get(Calendar.MONTH);
+		// Calendar counts months from 0, the date tag from 1.
+		month = calendar.get(Calendar.MONTH) + 1;
 		
 		String date = getTabContent(todayContent, "date");
 		if (date != null) {

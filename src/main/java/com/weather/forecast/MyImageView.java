@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -38,10 +39,12 @@ public class MyImageView extends ImageView {
 	}
 
 	/**
-	 * This constructor loads no check-box bitmaps and keeps the 90-by-90 area.
+	 * This constructor keeps the 90-by-90 area.
 	 */
 	public MyImageView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
+		checkBoxOn = getBitmap(R.drawable.checkon);
+		checkBoxOff = getBitmap(R.drawable.checkoff);
 	}
 	
 	public boolean getChecked() {
@@ -84,6 +87,10 @@ public class MyImageView extends ImageView {
 		InputStream is = r.openRawResource(drawableID);
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
 		Bitmap bitmap = bmpDraw.getBitmap();
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		
 		return bitmap;	
 	}

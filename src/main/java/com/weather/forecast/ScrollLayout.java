@@ -186,6 +186,13 @@ public class ScrollLayout extends ViewGroup {
 		this(context, attrs, 0);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The window goes with its activity, and the background animation with it.
+		mTimer.cancel();
+	}
+
 	/**
 	 * 传入scrollBackground对象
 	 * 
@@ -402,8 +409,8 @@ public class ScrollLayout extends ViewGroup {
 			scrollBg.invalidate();
 		}
 
-		// Children reappear only once a scroll settles exactly on a page boundary with no finger
-		// down. screenWidth must be non-zero here.
+		// Children reappear once a scroll settles exactly on a page boundary with no finger down
+		// (ACTION_UP shows them when no scroll follows). screenWidth must be non-zero here.
 		if (l % screenWidth == 0 && !isPressed) {
 			showAllLayout();
 			layoutIsVisible = true;
@@ -560,7 +567,7 @@ public class ScrollLayout extends ViewGroup {
 			mLastMotionX = x;
 
 			// From here onDraw paints snapshots. The cloud animation is paused and its state saved
-			// for ACTION_UP.
+			// for ACTION_UP or ACTION_CANCEL.
 			hideAllLayout();
 			layoutIsVisible = false;
 
@@ -590,6 +597,7 @@ public class ScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_CANCEL:
 			showAllLayout();
 			layoutIsVisible = true;
+			bgAnimationIsAbled = oldAnimationStatu;
 
 			mTouchState = TOUCH_STATE_REST;
 			isPressed = false;
@@ -612,6 +620,11 @@ public class ScrollLayout extends ViewGroup {
 				snapToScreen(mCurScreen + 1);
 			} else {
 				snapToDestination();
+			}
+			// Already on a page, no scroll follows to show the children again.
+			if (mScroller.isFinished()) {
+				showAllLayout();
+				layoutIsVisible = true;
 			}
 
 			if (mVelocityTracker != null) {

@@ -90,6 +90,8 @@ class SkinImageAdapter extends BaseAdapter {
 			i = (MyImageView) convertView;
 		}
 
+		// A recycled view may come from the default entry, which hides its checkbox.
+		i.setShowCheckBox(true);
 		if (position == 0) {
 			i.setImageResource(defaultBGResId[position]);
 			// The default skin has no checkbox.

@@ -69,6 +69,11 @@ public class UpdateSettingActivity extends Activity {
 		this.finish();
 	}
 	@Override
+	public void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);

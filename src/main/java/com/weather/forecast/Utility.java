@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -124,6 +125,10 @@ class Utility {
 		InputStream inputStream = res.openRawResource(resId);
 		BitmapDrawable bmpDraw = new BitmapDrawable(inputStream);
 		Bitmap bitmap = bmpDraw.getBitmap();
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
 		return bitmap;
 	}
 	
@@ -132,6 +137,10 @@ class Utility {
 		Resources res = act.getResources();
 		InputStream inputStream = res.openRawResource(resId);
 		BitmapDrawable draw = new BitmapDrawable(inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
 		return draw;
 	}
 	public static void sendMessage(Activity act,String body)

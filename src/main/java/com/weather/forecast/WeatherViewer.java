@@ -82,8 +82,8 @@ public class WeatherViewer extends Activity{
 		String result = "";
 		SharedPreferences sp = this.getSharedPreferences("weather", Context.MODE_PRIVATE);
 		// The city name is indexed by defaultCityId, while the weather keys use the id argument.
-		// onCreate passes the same value for both.
-		result += "城市："+cities[defaultCityId]+"\n";
+		// onCreate passes the same value for both. With no city saved, cities stays null.
+		result += "城市："+(cities != null ? cities[defaultCityId] : "无数据")+"\n";
 		// Each key is a field name plus the id, so id 2 reads "publishtime2".
 		result += "发布时间"+sp.getString("publishtime"+Integer.toString(id), "无数据")+"\n";
 		result += "天气状况:"+sp.getString("weathertoday"+Integer.toString(id), "无数据")+"\n";

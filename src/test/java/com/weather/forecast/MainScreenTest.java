@@ -3,6 +3,7 @@ package com.weather.forecast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.nlf.calendar.Lunar;
@@ -21,6 +23,8 @@ import com.nlf.calendar.Solar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -89,6 +95,8 @@ public class MainScreenTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(WeatherActivity.WEATHER_UPDATE));
 		Host.idleUntil(() -> "2℃".equals(activity.tempretureView.getText().toString()));
 		assertEquals("北京", activity.cityNameTextView.getText().toString());
+		// the five-day temperatures come in a request of their own
+		Host.idleUntil(() -> "实时温度2℃".equals(activity.realTimeTempreture.getText().toString()));
 
 		Host.offline(activity);
 		activity.updateButton.performClick();
@@ -116,6 +124,22 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aTapNoPageTakesLeavesThePagesShownAndTheCloudsTimerEndsWithTheScreen() {
+		ActivityController<WeatherActivity> screen = Robolectric.buildActivity(WeatherActivity.class).setup();
+		ScrollLayout pages = screen.get().scrolllayout;
+		pages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pages.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.VISIBLE, pages.getChildAt(0).getVisibility());
+
+		Timer clouds = ReflectionHelpers.getField(pages, "mTimer");
+		screen.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> clouds.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
+
+	@Test
 	public void lifeIndexDrawerOpensFromTheButtonAndClosesFromItsHandle() {
 		WeatherActivity activity = open();
 		assertEquals(View.INVISIBLE, activity.lifeIndexDrawer.getVisibility());
@@ -135,7 +159,8 @@ public class MainScreenTest {
 		assertEquals("农历" + today.getMonthInChinese() + "月" + today.getDayInChinese() + " 星期" + today.getWeekInChinese(),
 				activity.dateInfoView.getText().toString());
 		assertEquals(today.getDayInGanZhi() + "日", activity.dateInfoView1.getText().toString().split(" ")[2]);
-		assertTrue(activity.calendarDetailView.getText().toString().startsWith("[吉神宜趋]"));
+		assertTrue(activity.calendarDetailView.getText().toString().startsWith("[吉神宜趋]" + String.join(" ", today.getDayJiShen())
+				+ "\n[凶神宜忌]" + String.join(" ", today.getDayXiongSha()) + "\n"));
 
 		activity.calendarSearchButton.performClick();
 		DatePickerDialog picker = activity.datePicker;

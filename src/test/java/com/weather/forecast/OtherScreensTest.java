@@ -149,6 +149,8 @@ public class OtherScreensTest {
 
 	@Test
 	public void summaryShowsTheStoredWeatherOfTheCurrentCity() {
+		WeatherViewer beforeAnyCity = Robolectric.buildActivity(WeatherViewer.class).setup().get();
+		assertTrue(beforeAnyCity.detailTextView.getText().toString().startsWith("城市：无数据\n"));
 		Host.cities("北京", 101010100, "上海", 101020100);
 		Host.prefs("weather").edit().putInt("currentcityid", 1).putString("weathertoday1", "小雨")
 				.putString("tempreture1", "9℃").putString("windpower1", "2级").commit();

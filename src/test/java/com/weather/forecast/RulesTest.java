@@ -12,11 +12,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,10 +81,15 @@ public class RulesTest {
 		assertEquals(R.drawable.qing, activity.getWeatherImageResId(" 晴 "));
 		assertEquals(R.drawable.qing_leizhenyu, activity.getWeatherImageResId("雷阵雨"));
 		assertEquals(R.drawable.qing_leizhenyu_night, activity.getNightWeatherImageResId("雷阵雨"));
-		assertEquals(R.drawable.daiyu, activity.getWeatherImageResId("小雨转中雨"));
+		// a mixed description takes the first branch whose keywords all occur in it
+		assertEquals(R.drawable.xiaoyu, activity.getWeatherImageResId("小雨转中雨"));
+		assertEquals(R.drawable.duoyun_qing, activity.getWeatherImageResId("多云转晴"));
+		assertEquals(R.drawable.xiaoyu, activity.getWeatherImageResId("小雨转多云"));
+		assertEquals(R.drawable.tedaibaoyu, activity.getWeatherImageResId("大暴雨到特大暴雨"));
+		assertEquals(R.drawable.duoyun_qing_night, activity.getNightWeatherImageResId("晴转多云"));
+		assertEquals(R.drawable.xiaoyu, activity.getNightWeatherImageResId("小雨转多云"));
 		assertEquals(R.drawable.yu_xue, activity.getWeatherImageResId("雨夹雪"));
-		// the first keyword branch that matches decides: 多云 is met before 阴
-		assertEquals(R.drawable.daiyu, activity.getNightWeatherImageResId("阴转多云"));
+		assertEquals(R.drawable.yu_xue, activity.getWeatherImageResId("中到大雨"));
 		assertEquals(R.drawable.qing, activity.getWeatherImageResId("未知天气"));
 		assertEquals(R.drawable.qing_night, activity.getNightWeatherImageResId("未知天气"));
 	}
@@ -102,6 +111,15 @@ public class RulesTest {
 		FivedayTemsInterpreter plain = new FivedayTemsInterpreter();
 		plain.setContent("<today><date>2023年2月28日</date><weekday>星期二</weekday></today>");
 		assertEquals("03/01", plain.getDate2());
+		FivedayTemsInterpreter undated = new FivedayTemsInterpreter();
+		undated.setContent("<today><weekday>星期二</weekday></today>");
+		assertEquals(new SimpleDateFormat("MM/dd").format(new Date()), undated.getDate1());
+	}
+
+	@Test
+	public void aCheckBoxImageInflatedFromALayoutDrawsItsBox() {
+		MyImageView image = new MyImageView(RuntimeEnvironment.getApplication(), null);
+		image.draw(new Canvas(Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.weather.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,17 +78,17 @@ public class WidgetTest {
 
 	@Test
 	public void showsTheClockDateStoredWeatherLunarDateAndGanzhi() {
-		Host.prefs("weather").edit().putString("weathertoday0", "小雨").putString("tempreture0", "9℃").commit();
+		Host.prefs("weather").edit().putString("weathertoday0", "多云转晴").putString("tempreture0", "9℃").commit();
 		Host.prefs("calendar").edit().putString("chinacalendar", "农历冬月初八").putString("ganzhi", "丙午年 庚子月 甲子日").commit();
 		addWidget();
 		Calendar before = Calendar.getInstance(Locale.CHINA);
 		tick();
 		Calendar after = Calendar.getInstance(Locale.CHINA);
 		assertEquals("北京", text(R.id.cityTextView));
-		assertEquals("小雨 9℃", text(R.id.weatherInfo));
+		assertEquals("多云转晴 9℃", text(R.id.weatherInfo));
 		assertEquals("农历冬月初八", text(R.id.dateInfo));
 		assertEquals("丙午年 庚子月 甲子日", text(R.id.detailInfo));
-		assertEquals(R.drawable.xiaoyu, image(R.id.weatherImgDeskView));
+		assertEquals(R.drawable.duoyun_qing, image(R.id.weatherImgDeskView));
 		assertEquals(after.get(Calendar.YEAR) + "年" + (after.get(Calendar.MONTH) + 1) + "月" + after.get(Calendar.DAY_OF_MONTH) + "日",
 				text(R.id.timeInfo));
 		int[] digits = {R.drawable.zero, R.drawable.one, R.drawable.two, R.drawable.three, R.drawable.four,
@@ -97,6 +98,18 @@ public class WidgetTest {
 		int earlier = image(R.id.timeBoard4) == digits[before.get(Calendar.MINUTE) / 10]
 				&& image(R.id.timeBoard5) == digits[before.get(Calendar.MINUTE) % 10] ? 1 : 0;
 		assertEquals(1, Math.max(shown, earlier));
+	}
+
+	@Test
+	public void theServiceStopsOnlyWhenTheLastWidgetIsRemoved() {
+		addWidget();
+		DeskWidget provider = new DeskWidget();
+		provider.onReceive(RuntimeEnvironment.getApplication(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+		provider.onReceive(RuntimeEnvironment.getApplication(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertEquals(DeskWidget.UpdateService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
