@@ -4,8 +4,12 @@ import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -13,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -22,10 +28,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the servers that the app's URLs name (weather, five-day temperatures, almanac,
  * star-sign fortunes, the ad SDK's update check, offer list, push list, logos and apk files, and
- * the widget's ad line). It listens on 127.0.0.1:80; stubs/hosts maps every host name there.
+ * the widget's ad line). It listens on 127.0.0.1:80, and on 127.0.0.1:443 over TLS with the
+ * certificate that the build makes (target/stub-tls.p12, which the tests' JVM trusts); the update
+ * check is answered over TLS only. stubs/hosts maps every host name there.
  * Weather and fortunes come from the files in stubs/data, dated from the day of the request; the
  * almanac is computed from the requested date by cn.6tail:lunar. An id that the data lacks gets
  * an empty answer.
@@ -44,12 +55,33 @@ public class StubServer {
 	public static void start() throws IOException {
 		synchronized (System.class) {
 			if (System.getProperty("stubserver.running") == null) {
+				StubServer stub = new StubServer(Paths.get("stubs", "data"));
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-				server.createContext("/", new StubServer(Paths.get("stubs", "data"))::handle);
+				server.createContext("/", stub::handle);
 				server.setExecutor(Executors.newFixedThreadPool(4));
 				server.start();
+				HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				tls.setHttpsConfigurator(new HttpsConfigurator(tls()));
+				tls.createContext("/", stub::handle);
+				tls.setExecutor(Executors.newFixedThreadPool(2));
+				tls.start();
 				System.setProperty("stubserver.running", "true");
 			}
+		}
+	}
+
+	private static SSLContext tls() throws IOException {
+		char[] password = "stubserver".toCharArray();
+		try (InputStream in = Files.newInputStream(Paths.get("target", "stub-tls.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			managers.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -67,7 +99,7 @@ public class StubServer {
 			body = text(sign(query.get("cid"), LocalDate.now()));
 		} else if (path.equals("/xml/weather/advertise.jsp")) {
 			body = Files.readAllBytes(data.resolve("advertise.txt"));
-		} else if (path.equals("/json/usereg.jsp")) {
+		} else if (path.equals("/json/usereg.jsp") && exchange instanceof HttpsExchange) {
 			body = Files.readAllBytes(data.resolve("update.json"));
 		} else if (path.equals("/json/advertise.jsp")) {
 			body = Files.readAllBytes(data.resolve("offers.json"));

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public final class AppConnect {
 
-	private static String REG_USER_URL = "http://client.adsdk.example/json/usereg.jsp?pos=20";
+	private static String REG_USER_URL = "https://client.adsdk.example/json/usereg.jsp?pos=20";
 	public static String AD_URL = "http://client.adsdk.example/json/advertise.jsp?pos=%s&type=%s&adVer=%d";
 	public static String VERSION = "1.7_1_R";
 

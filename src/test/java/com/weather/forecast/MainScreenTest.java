@@ -50,6 +50,7 @@ public class MainScreenTest {
 
 	/** The main screen as the launcher opens it, once the update check at start has answered. */
 	static WeatherActivity open() {
+		ShadowAlertDialog.reset();
 		WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("软件更新1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
