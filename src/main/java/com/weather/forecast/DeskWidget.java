@@ -95,7 +95,7 @@ public class DeskWidget extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent){
 
-		// super.onReceive routes the standard widget broadcasts to onUpdate and onDeleted. The
+		// super.onReceive routes the standard widget broadcasts to onUpdate and onDisabled. The
 		// click actions are matched below, which requires a non-null action.
 		super.onReceive(context, intent);
 		if(myContext==null){
