@@ -1963,11 +1963,12 @@ public class DeskWidget extends AppWidgetProvider {
 					URL url = new URL(params[0]);
 					URLConnection conn = url.openConnection();
 					InputStreamReader isr = new InputStreamReader(conn.getInputStream());
-					BufferedReader rd = new BufferedReader(isr);
 					// Only the first line of the response is read, and it is lower-cased, so every
 					// key the parsers search for is lower-case. Any failure returns null, which
 					// the parsers treat as no content.
-					content = rd.readLine();
+					try (BufferedReader rd = new BufferedReader(isr)) {
+						content = rd.readLine();
+					}
 					content = content.toLowerCase();
 				} catch (Exception e) {
 				}
@@ -1990,9 +1991,10 @@ public class DeskWidget extends AppWidgetProvider {
 					URLConnection conn = url.openConnection();
 					InputStreamReader isr = new InputStreamReader(
 							conn.getInputStream());
-					BufferedReader rd = new BufferedReader(isr);
 					// This response is not lower-cased, unlike the other fetches.
-					content = rd.readLine();
+					try (BufferedReader rd = new BufferedReader(isr)) {
+						content = rd.readLine();
+					}
 				} catch (Exception e) {
 				}
 				return content;
@@ -2017,16 +2019,18 @@ public class DeskWidget extends AppWidgetProvider {
 					URL adUrl = new URL("http://client.example/xml/weather/advertise.jsp");
 					URLConnection conn1 = adUrl.openConnection();
 					InputStreamReader isr1 = new InputStreamReader(conn1.getInputStream());
-					BufferedReader rd1 = new BufferedReader(isr1);
 					// The ad line is fetched first. If that fails, the main request is skipped and
 					// null is returned.
-					signAdContent = rd1.readLine();
+					try (BufferedReader rd1 = new BufferedReader(isr1)) {
+						signAdContent = rd1.readLine();
+					}
 					URL url = new URL(params[0]);
 					URLConnection conn = url.openConnection();
 					InputStreamReader isr = new InputStreamReader(
 							conn.getInputStream());
-					BufferedReader rd = new BufferedReader(isr);
-					content = rd.readLine();
+					try (BufferedReader rd = new BufferedReader(isr)) {
+						content = rd.readLine();
+					}
 					content = content.toLowerCase();
 				} catch (Exception e) {
 				}
@@ -2046,14 +2050,16 @@ public class DeskWidget extends AppWidgetProvider {
 					URL adUrl = new URL("http://client.example/xml/weather/advertise.jsp");
 					URLConnection conn1 = adUrl.openConnection();
 					InputStreamReader isr1 = new InputStreamReader(conn1.getInputStream());
-					BufferedReader rd1 = new BufferedReader(isr1);
-					calendarAdContent = rd1.readLine();
+					try (BufferedReader rd1 = new BufferedReader(isr1)) {
+						calendarAdContent = rd1.readLine();
+					}
 					URL url = new URL(params[0]);
 					URLConnection conn = url.openConnection();
 					InputStreamReader isr = new InputStreamReader(
 							conn.getInputStream());
-					BufferedReader rd = new BufferedReader(isr);
-					content = rd.readLine();
+					try (BufferedReader rd = new BufferedReader(isr)) {
+						content = rd.readLine();
+					}
 					content = content.toLowerCase();
 				} catch (Exception e) {
 				}
