@@ -49,7 +49,7 @@ public class DownloadManager implements RefreshHandler.IRefreshListener {
 
 	private DownloadManager(Context context) {
 		this.context = context;
-		refreshHandler.setOnResfreshListener(this);
+		refreshHandler.setOnRefreshListener(this);
 	}
 
 	public static synchronized DownloadManager getInstanse(Context context) {
@@ -102,7 +102,7 @@ public class DownloadManager implements RefreshHandler.IRefreshListener {
 			tasks.put(packageName, task);
 		}
 		showNotification(task, title, "正在下载...", null);
-		refreshHandler.postRefreshRequst();
+		refreshHandler.postRefreshRequest();
 		new Thread() {
 			public void run() {
 				if (listener != null) {
@@ -136,7 +136,7 @@ public class DownloadManager implements RefreshHandler.IRefreshListener {
 				if (listener != null) {
 					listener.onDownloadCompleted(url, done ? apkFile : null);
 				}
-				refreshHandler.postRefreshRequst();
+				refreshHandler.postRefreshRequest();
 			}
 		}.start();
 	}

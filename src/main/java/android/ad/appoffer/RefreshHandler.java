@@ -13,7 +13,7 @@ public class RefreshHandler extends Handler{
 	 * Requests made while one is pending collapse into one extra refresh, run 1000 ms after the
 	 * pending one fires; a first request fires after 500 ms.
 	 */
-	public void postRefreshRequst()
+	public void postRefreshRequest()
 	{
 		if(hasMessages(REFRESH_MSG))
 			haveNext = true;
@@ -21,7 +21,7 @@ public class RefreshHandler extends Handler{
 			sendEmptyMessageDelayed(REFRESH_MSG, 500);
 	}
 	
-	public void setOnResfreshListener(IRefreshListener listener)
+	public void setOnRefreshListener(IRefreshListener listener)
 	{
 		this.listener = listener;
 	}
