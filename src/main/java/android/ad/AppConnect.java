@@ -268,7 +268,7 @@ public final class AppConnect {
 
 					if (getPushVer() < updateMsg.pushVer) {
 						Intent i = new Intent(context, PushAdService.class);
-						i.putExtra("mode", 2);
+						i.putExtra("mode", PushAdService.MODE_UPDATEPUSHAD);
 						i.putExtra("pushVer", updateMsg.pushVer);
 						context.startService(i);
 					}
@@ -606,7 +606,7 @@ public final class AppConnect {
 			AlarmManager alarmManager = (AlarmManager) appContext
 					.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(appContext, PushAdService.class);
-			intent.putExtra("mode", 0);
+			intent.putExtra("mode", PushAdService.MODE_PUSHAD);
 			PendingIntent pendingIntent = PendingIntent.getService(appContext,
 					0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.set(AlarmManager.RTC, now + delay, pendingIntent);

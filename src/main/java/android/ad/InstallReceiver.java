@@ -19,14 +19,14 @@ public class InstallReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 			SharedPreferences sharedPreferences = context
 					.getSharedPreferences("applist_"
-							+ context.getPackageName(), 0);
+							+ context.getPackageName(), Context.MODE_PRIVATE);
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean(packageName, true);
 			editor.commit();
 
 			SharedPreferences adConfig = context.getSharedPreferences("AdConfig",
-					0);
+					Context.MODE_PRIVATE);
 			long t = adConfig.getLong(packageName + "_t", 0);
 			int p = adConfig.getInt(packageName + "_p", 0);
 			int n = adConfig.getInt(packageName + "_n", 0);

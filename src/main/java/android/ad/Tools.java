@@ -235,7 +235,7 @@ public class Tools {
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
 							10000);
 					HttpConnectionParams
-							.setSoTimeout(httpParameters, 10000 * 1);
+							.setSoTimeout(httpParameters, 10000);
 					HttpClient client = new DefaultHttpClient(httpParameters);
 					client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 							proxy);
@@ -256,7 +256,7 @@ public class Tools {
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
 							10000);
 					HttpConnectionParams
-							.setSoTimeout(httpParameters, 10000 * 1);
+							.setSoTimeout(httpParameters, 10000);
 
 					client = new DefaultHttpClient(httpParameters);
 					client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
@@ -372,7 +372,7 @@ public class Tools {
 				md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
 		}
 
-		return md5StrBuff.substring(8, 24).toString().toUpperCase();
+		return md5StrBuff.substring(8, 24).toUpperCase();
 	}
 
 }

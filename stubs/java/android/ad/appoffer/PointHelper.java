@@ -49,7 +49,7 @@ public class PointHelper {
 
 	public void registerReceiver(Activity activity, long time, String packageName, int point,
 			int notificationID, String fileName) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("AdConfig", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("AdConfig", Context.MODE_PRIVATE).edit();
 		editor.putLong(packageName + "_t", time);
 		editor.putInt(packageName + "_p", point);
 		editor.putInt(packageName + "_n", notificationID);

@@ -728,7 +728,7 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					(int) (sIconSize * 0.8), (int) (sIconSize * 0.8));
 			imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			imageParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			imageParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			imageParams.rightMargin = dip(5);
 			this.addView(logo, imageParams);
 
