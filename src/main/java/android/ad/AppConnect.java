@@ -402,19 +402,19 @@ public final class AppConnect {
 		public static final int UPDATEAD = 1;
 		public static final int GETONEAD = 2;
 
-		private WeakReference<Context> c;
+		private WeakReference<Context> contextReference;
 		private Context context;
 		private int type;
 		private AdInfo adInfo;
 
-		public AsyncRunnable(Context context, int t) {
-			this(context, null, t);
+		public AsyncRunnable(Context context, int type) {
+			this(context, null, type);
 		}
 
-		public AsyncRunnable(Context context, AdInfo adInfo, int t) {
+		public AsyncRunnable(Context context, AdInfo adInfo, int type) {
 			this.context = context;
-			c = new WeakReference<Context>(context);
-			type = t;
+			contextReference = new WeakReference<Context>(context);
+			this.type = type;
 			this.adInfo = adInfo;
 		}
 
@@ -422,13 +422,13 @@ public final class AppConnect {
 		public void run() {
 			switch (type) {
 			case AsyncRunnable.UPDATE:
-				getInstance(context).update(c.get());
+				getInstance(context).update(contextReference.get());
 				break;
 			case AsyncRunnable.UPDATEAD:
-				getInstance(context).updateAd(c.get());
+				getInstance(context).updateAd(contextReference.get());
 				break;
 			case AsyncRunnable.GETONEAD:
-				getInstance(context).getOneAd(c.get(), adInfo);
+				getInstance(context).getOneAd(contextReference.get(), adInfo);
 				break;
 			default:
 				break;

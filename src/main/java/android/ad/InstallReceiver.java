@@ -27,10 +27,10 @@ public class InstallReceiver extends BroadcastReceiver {
 
 			SharedPreferences adConfig = context.getSharedPreferences("AdConfig",
 					Context.MODE_PRIVATE);
-			long t = adConfig.getLong(packageName + "_t", 0);
-			int p = adConfig.getInt(packageName + "_p", 0);
-			int n = adConfig.getInt(packageName + "_n", 0);
-			String f = adConfig.getString(packageName + "_f", packageName + ".apk");
+			long time = adConfig.getLong(packageName + "_t", 0);
+			int point = adConfig.getInt(packageName + "_p", 0);
+			int notificationID = adConfig.getInt(packageName + "_n", 0);
+			String fileName = adConfig.getString(packageName + "_f", packageName + ".apk");
 			editor = adConfig.edit();
 			editor.putLong(packageName + "_t", 0);
 			editor.putInt(packageName + "_p", 0);
@@ -38,29 +38,29 @@ public class InstallReceiver extends BroadcastReceiver {
 			editor.putString(packageName + "_f", packageName + ".apk");
 			editor.commit();
 			long now = System.currentTimeMillis();
-			long dx = now - t;
-			if (dx > 0 && dx < 60000) {
+			long elapsed = now - time;
+			if (elapsed > 0 && elapsed < 60000) {
 				// 安装完成，尝试启动
 
 				DownloadManager.tryLaunchActivity(context, packageName);
 				// 提示并发放积分
-				if (p > 0) {
-					Toast.makeText(context, "获得" + p + "积分", Toast.LENGTH_SHORT)
+				if (point > 0) {
+					Toast.makeText(context, "获得" + point + "积分", Toast.LENGTH_SHORT)
 							.show();
 					PointHelper.getInstanse(context).awardPoints(
-							"appOffer", p, null);
+							"appOffer", point, null);
 				}
 				// 尝试删除apk
 				if (!haveSDCard()) {
-					File f2 = new File(context.getCacheDir(), f);
-					if (f2 != null) {
-						f2.delete();
+					File apkFile = new File(context.getCacheDir(), fileName);
+					if (apkFile != null) {
+						apkFile.delete();
 					}
 				}
 			}
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(n);
+			notificationManager.cancel(notificationID);
 		}
 
 	}

@@ -249,10 +249,10 @@ public class PushAdService extends IntentService {
 			// 这句话的意思为，在通知栏显示的文字
 			mNotification.tickerText = adInfo.title;
 
-			PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			mNotification.contentIntent = contentItent;
+			mNotification.contentIntent = pendingIntent;
 			mNotification.contentView = contentView;
 			// 发出状态通知
 			mNM.notify(1000, mNotification);

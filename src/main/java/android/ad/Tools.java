@@ -126,16 +126,16 @@ public class Tools {
 
 	public static boolean isConnect(Context context) {
 		boolean flag = false;
-		ConnectivityManager cWifi = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cWifi != null) {
+		if (connectivityManager != null) {
 			NetworkInfo info;
-			info = cWifi.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			// 无移动网络的设备上 info 为 null
 			if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
 				flag = true;
 			} else {
-				info = cWifi.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
 					flag = true;
 				}

@@ -159,7 +159,7 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 
 				File file = new File(filePath);
 
-				if (haveInstalledBefor(packageName) || isInstalled(packageName)) {
+				if (haveInstalledBefore(packageName) || isInstalled(packageName)) {
 					point = 0;
 				}
 
@@ -339,7 +339,7 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 	 * @param packageName
 	 * @return
 	 */
-	private boolean haveInstalledBefor(String packageName) {
+	private boolean haveInstalledBefore(String packageName) {
 		return sharedPreferences.getBoolean(packageName, false);
 	}
 
@@ -776,10 +776,10 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			try {
-				Drawable createFromStream = BitmapDrawable.createFromStream(
+				Drawable downloadingDrawable = BitmapDrawable.createFromStream(
 						getAssets().open("downloading.png"), "src");
 
-				downloading.setImageDrawable(createFromStream);
+				downloading.setImageDrawable(downloadingDrawable);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -920,8 +920,7 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 					rotateAnimation.setDuration(500l);
 					rotateAnimation.setRepeatCount(Animation.INFINITE);
 
-					LinearInterpolator lir = new LinearInterpolator();
-					rotateAnimation.setInterpolator(lir);
+					rotateAnimation.setInterpolator(new LinearInterpolator());
 					holder.downloading.startAnimation(rotateAnimation);
 				}
 			} else {
@@ -937,7 +936,7 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 				holder.point.setVisibility(View.GONE);
 				holder.state.setText("已安装");
 				holder.state.setVisibility(View.VISIBLE);
-			} else if (haveInstalledBefor(adInfo.packageName)) { // 非首次安装
+			} else if (haveInstalledBefore(adInfo.packageName)) { // 非首次安装
 				holder.state.setVisibility(View.GONE);
 				holder.point.setVisibility(View.GONE);
 				holder.download.setText("免费更新");
@@ -959,7 +958,7 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 				@Override
 				public void onClick(View v) {
 					int point = 0;
-					if (haveInstalledBefor(adInfo.packageName)) { // 检查是否已经安装过
+					if (haveInstalledBefore(adInfo.packageName)) { // 检查是否已经安装过
 						point = 0;
 					} else {
 						point = adInfo.point;
@@ -1160,8 +1159,8 @@ public class AppOffersActivity extends Activity implements Runnable, DownloadMan
 
 		@Override
 		public int compare(AdInfo object1, AdInfo object2) {
-			Boolean first = haveInstalledBefor(object1.packageName);
-			Boolean second = haveInstalledBefor(object2.packageName);
+			Boolean first = haveInstalledBefore(object1.packageName);
+			Boolean second = haveInstalledBefore(object2.packageName);
 
 			if (first == false && second == false) {
 				return object2.point.compareTo(object1.point);
