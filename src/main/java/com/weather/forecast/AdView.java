@@ -45,7 +45,7 @@ public class AdView implements View.OnClickListener{
 		this.baseLayout2 = (RelativeLayout) activity.findViewById(baseLayout2);
 		// Preferences named after the package hold the "free" flag, so ad removal persists across
 		// launches.
-		sharedPreferences=activity.getSharedPreferences(activity.getPackageName(),0);
+		sharedPreferences=activity.getSharedPreferences(activity.getPackageName(),Context.MODE_PRIVATE);
 		Log.i("ad view statu ", String.valueOf(sharedPreferences.getBoolean("free", false))+isShowAd(mActivity));
 		//如果这个应用设置了没有广告,不显示广告
 		if(!sharedPreferences.getBoolean("free", false) && isShowAd(mActivity))
@@ -72,8 +72,7 @@ public class AdView implements View.OnClickListener{
 		//设置动画切换的时间间隔
 		adViewLayout.setDelayTime(6);
 		RelativeLayout.LayoutParams lp1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which switches the rule on.
-		lp1.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lp1.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		baseLayout.addView(adViewLayout, lp1);
 		//移除广告按钮
 		ImageView btnFree=new ImageView(mActivity);
@@ -90,8 +89,8 @@ public class AdView implements View.OnClickListener{
 	/**
 	 * Converts dp to pixels: 35 dp at density 1.5 gives Math.round(52.5) = 53 px.
 	 */
-	private  int dip(int intdis){
-		return Math.round(intdis * mActivity.getResources().getDisplayMetrics().density);
+	private  int dip(int dp){
+		return Math.round(dp * mActivity.getResources().getDisplayMetrics().density);
 	}
 	
 

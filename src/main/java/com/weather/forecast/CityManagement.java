@@ -119,7 +119,7 @@ public class CityManagement extends Activity{
 	 */
 	public void loadCities() {
 		// The "cities" preferences hold "number" plus 1-based keys city1..cityN and id1..idN.
-		SharedPreferences sp = this.getSharedPreferences("cities", 0);
+		SharedPreferences sp = this.getSharedPreferences("cities", Context.MODE_PRIVATE);
 		int number = sp.getInt("number", 0);
 		// A negative number matches neither branch, so cities, ids and isEmpty keep their previous
 		// values.

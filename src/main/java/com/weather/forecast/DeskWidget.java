@@ -317,10 +317,9 @@ public class DeskWidget extends AppWidgetProvider {
 				R.drawable.five, R.drawable.six, R.drawable.seven,
 				R.drawable.eight, R.drawable.nine };				
 		/**
-		 * Must equal the literal 1 that both timer tasks put in message.what. handleMessage
-		 * ignores any other value.
+		 * What every timer task puts in message.what; handleMessage acts on this value alone.
 		 */
-		int UPDATE = 1;
+		static final int UPDATE = 1;
 		/**
 		 * -1 never equals a resource id, so the first comparison in the handler redraws the icon
 		 * whenever onStart skipped the initial draw.
@@ -415,7 +414,7 @@ public class DeskWidget extends AppWidgetProvider {
 					@Override
 					public void run() {
 						Message message = new Message();
-						message.what = 1;
+						message.what = UPDATE;
 						UpdateService.this.mHandler.sendMessage(message);					
 					}
 				};
@@ -434,7 +433,7 @@ public class DeskWidget extends AppWidgetProvider {
 					@Override
 					public void run() {
 						Message message = new Message();
-						message.what = 1;
+						message.what = UPDATE;
 						UpdateService.this.mHandler.sendMessage(message);					
 					}
 				};

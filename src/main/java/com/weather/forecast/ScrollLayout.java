@@ -314,7 +314,7 @@ public class ScrollLayout extends ViewGroup {
 		// layout's size, which the snap arithmetic relies on.
 		if (widthMode != MeasureSpec.EXACTLY) {
 			throw new IllegalStateException(
-					"ScrollLayout only canmCurScreen run at EXACTLY mode!");
+					"ScrollLayout only can run at EXACTLY mode!");
 		}
 
 		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);

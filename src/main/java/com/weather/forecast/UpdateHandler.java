@@ -3,6 +3,7 @@ package com.weather.forecast;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.weather.forecast.DeskWidget.UpdateService;
 import com.weather.forecast.DeskWidget.UpdateService.CalendarAsyncTask;
@@ -22,13 +23,13 @@ import java.util.Locale;
 		}
 		
 		/**
-		 * Only what == 1 is handled. Any other message reaches only super.
+		 * Only UpdateService.UPDATE is handled. Any other message reaches only super.
 		 */
 		public void handleMessage(Message msg) {
 	        super.handleMessage(msg);
 	        switch(msg.what){      
 	        	// periodic refresh message
-	        	case 1: 
+	        	case UpdateService.UPDATE: 
 	        		updateService.keepServiceAwake();
 	        		RemoteViews rv = new RemoteViews(updateService.getPackageName(), R.layout.desklayout);
 	    			Calendar calendar = Calendar.getInstance(Locale.CHINA);
@@ -132,7 +133,7 @@ import java.util.Locale;
 	    							}
 	    						}
 	    						else {
-	    							DeskWidget.showInfo("当前网络不可用，自动更新失败！", 1);	    							
+	    							DeskWidget.showInfo("当前网络不可用，自动更新失败！", Toast.LENGTH_LONG);	    							
 	    						}
 	    					}	
 	    				} 
@@ -172,7 +173,7 @@ import java.util.Locale;
 		    					}
 							}	
 							else {
-								DeskWidget.showInfo("当前网络不可用！", 1);
+								DeskWidget.showInfo("当前网络不可用！", Toast.LENGTH_LONG);
 							}
 	    				}
 	    			} else {

@@ -1,6 +1,7 @@
 package com.weather.forecast;
 
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.weather.forecast.DeskWidget.UpdateService;
 
@@ -27,7 +28,7 @@ class WeatherRefreshRunnable implements Runnable {
 			updateService.updateWeatherImageView(rv, updateService.getWeatherImageResId());
 			// currentCityId must be a valid index into cities, or the catch swallows it.
 			updateService.updateCityName(rv, updateService.cities[UpdateService.currentCityId]);
-			DeskWidget.showInfo("黄历星座手机天气更新桌面天气数据成功！", 0);
+			DeskWidget.showInfo("黄历星座手机天气更新桌面天气数据成功！", Toast.LENGTH_SHORT);
 		} catch (Exception e) {}
 	}
 }
