@@ -63,14 +63,14 @@ public class CityManagement extends Activity{
 
 
 	/**
-	 * @Override 继承父类 分为五个步骤：1、hideStatuBar()设置无状态栏显示，2、setContentView()设置显示的xml界面
+	 * @Override 继承父类 分为五个步骤：1、hideStatusBar()设置无状态栏显示，2、setContentView()设置显示的xml界面
 	 *           3、loadCities()加载当前城市列表 4、listView查看城市列表 5、设置按钮
 	 *           
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, since requestWindowFeature fails once content is set.
-		hideStatuBar();
+		hideStatusBar();
 		setContentView(R.layout.citymanager1);
 
 		loadCities();
@@ -144,7 +144,7 @@ public class CityManagement extends Activity{
 	/**
 	 * @功能 使界面为无状态栏显示模式
 	 */
-	public void hideStatuBar() {
+	public void hideStatusBar() {
 		// 去除title栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 去除状态条

@@ -50,9 +50,9 @@ public class ScrollLayout extends ViewGroup {
 	private int myHeightMeasureSpec;// 用来存放onMeasure函数的heightMeasureSpec
 
 	private ScrollBackground scrollBg;// 背景对象
-	public boolean bgAnimationIsAbled = true;// 背景是否有动画
+	public boolean bgAnimationIsEnabled = true;// 背景是否有动画
 	public boolean bgAnimationIsVisible = true;// 背景动画是否可见
-	public boolean oldAnimationStatu = true;// 用来保存动画的状态
+	public boolean oldAnimationStatus = true;// 用来保存动画的状态
 
 	// 背景为iamge时用到的属性
 	private Bitmap cloud1;
@@ -137,7 +137,7 @@ public class ScrollLayout extends ViewGroup {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					if (bgAnimationIsAbled) {
+					if (bgAnimationIsEnabled) {
 						x1++;
 						x2 = x2 + 2;
 						x3 += 3;
@@ -246,7 +246,7 @@ public class ScrollLayout extends ViewGroup {
 	 * 
 	 * 用来初始化几个bitmap对象，同时获取它们的宽度
 	 */
-	public void initialClound() {
+	public void initialClouds() {
 		// Only missing bitmaps are loaded, but the widths are always refreshed because the
 		// wrap-around uses them.
 		if (cloud1 == null) {
@@ -266,7 +266,7 @@ public class ScrollLayout extends ViewGroup {
 
 	public void recycleClouds() {
 
-		// Nulling the field lets initialClound reload it, and onDraw skips the clouds while any of
+		// Nulling the field lets initialClouds reload it, and onDraw skips the clouds while any of
 		// them is null.
 		if (cloud1 != null && !cloud1.isRecycled()) {
 			cloud1.recycle();
@@ -571,8 +571,8 @@ public class ScrollLayout extends ViewGroup {
 			hideAllLayout();
 			layoutIsVisible = false;
 
-			oldAnimationStatu = bgAnimationIsAbled;
-			bgAnimationIsAbled = false;
+			oldAnimationStatus = bgAnimationIsEnabled;
+			bgAnimationIsEnabled = false;
 			isPressed = true;
 
 			if (temp1 == null) {
@@ -597,14 +597,14 @@ public class ScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_CANCEL:
 			showAllLayout();
 			layoutIsVisible = true;
-			bgAnimationIsAbled = oldAnimationStatu;
+			bgAnimationIsEnabled = oldAnimationStatus;
 
 			mTouchState = TOUCH_STATE_REST;
 			isPressed = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			// Restores the animation state saved on ACTION_DOWN.
-			bgAnimationIsAbled = oldAnimationStatu;
+			bgAnimationIsEnabled = oldAnimationStatus;
 			final VelocityTracker velocityTracker = mVelocityTracker;
 			velocityTracker.computeCurrentVelocity(1000);
 			int velocityX = (int) velocityTracker.getXVelocity();
@@ -687,11 +687,11 @@ public class ScrollLayout extends ViewGroup {
 	}
 
 	public void stopBGAnimation() {
-		bgAnimationIsAbled = false;
+		bgAnimationIsEnabled = false;
 	}
 
 	public void startBGAnimation() {
-		bgAnimationIsAbled = true;
+		bgAnimationIsEnabled = true;
 	}
 
 	public void setBGAnimationVisibility(boolean visibility) {

@@ -105,7 +105,7 @@ public class UpdateSettingActivity extends Activity {
 		dialog.setTitle("test");
 		dialog.setMessage(content);
 	}
-	public void hideStatuBar()
+	public void hideStatusBar()
 	{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;

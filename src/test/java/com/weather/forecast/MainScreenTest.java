@@ -268,12 +268,12 @@ public class MainScreenTest {
 	public void backgroundAnimationStopsAndStartsAndTheChoiceIsKept() {
 		WeatherActivity activity = open();
 		activity.onOptionsItemSelected(new RoboMenuItem(WeatherActivity.WEATHER_STOP_ANIMATION));
-		assertFalse(activity.scrolllayout.bgAnimationIsAbled);
+		assertFalse(activity.scrolllayout.bgAnimationIsEnabled);
 		assertFalse(Host.prefs("weather").getBoolean("bganimation", true));
 		WeatherActivity again = open();
-		assertFalse(again.scrolllayout.bgAnimationIsAbled);
+		assertFalse(again.scrolllayout.bgAnimationIsEnabled);
 		again.onOptionsItemSelected(new RoboMenuItem(WeatherActivity.WEATHER_STOP_ANIMATION));
-		assertTrue(again.scrolllayout.bgAnimationIsAbled);
+		assertTrue(again.scrolllayout.bgAnimationIsEnabled);
 		assertTrue(Host.prefs("weather").getBoolean("bganimation", false));
 	}
 
