@@ -403,11 +403,9 @@ public class DeskWidget extends AppWidgetProvider {
 				mTimer = new Timer();
 			}
 			else{
-				if (mTimer != null) {
-					// Removes cancelled tasks from the Timer's queue before the replacement task
-					// is added.
-					mTimer.purge();
-				}
+				// Removes cancelled tasks from the Timer's queue before the replacement task
+				// is added.
+				mTimer.purge();
 			}
 			if(mTimerTask==null){
 				mTimerTask = new TimerTask() {
@@ -422,13 +420,12 @@ public class DeskWidget extends AppWidgetProvider {
 				// handler's totalRunningTime step assumes exactly this period.
 				mTimer.schedule(mTimerTask, 10, 3000);
 			}
-			else if(mTimerTask != null)
+			else
 			{
 				// A cancelled TimerTask cannot be scheduled again. A repeated onStart therefore
 				// cancels the old task and schedules a fresh one, which keeps a single periodic
 				// task on the shared Timer.
 				mTimerTask.cancel();
-				mTimerTask = null;
 				mTimerTask = new TimerTask() {
 					@Override
 					public void run() {
