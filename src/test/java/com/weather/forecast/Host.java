@@ -54,7 +54,7 @@ public class Host {
 	 * Cities as the chooser saves them: name, id, name, id...
 	 */
 	public static void cities(Object... namesAndIds) {
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("cities", 0).edit();
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("cities", Context.MODE_PRIVATE).edit();
 		editor.putInt("number", namesAndIds.length / 2);
 		for (int i = 0; i < namesAndIds.length / 2; i++) {
 			editor.putString("city" + (i + 1), (String) namesAndIds[2 * i]);
@@ -64,7 +64,7 @@ public class Host {
 	}
 
 	public static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static void servers() {
