@@ -12,6 +12,6 @@ import java.util.TimerTask;
 			this.updateService = updateService;		
 		}
 		public void run() {
-			updateService.mHandler.sendEmptyMessage(updateService.UPDATE);
+			updateService.mHandler.sendEmptyMessage(UpdateService.UPDATE);
 		}
 	}
